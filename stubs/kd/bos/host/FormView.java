@@ -109,7 +109,6 @@ public class FormView implements IFormView {
     public Set<String> getHidden() { return hidden; }
     public Set<String> getMustInput() { return mustInput; }
     public Map<String, String> getCaptions() { return captions; }
-    public Object getReturnedData() { return returned; }
 
     /** For a list or lookup list: the records its filters match. */
     public List<DynamicObject> getListRecords() { return records; }

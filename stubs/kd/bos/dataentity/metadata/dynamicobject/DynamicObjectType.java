@@ -26,7 +26,6 @@ public class DynamicObjectType implements IMetadata {
     }
 
     public void addProperty(DynamicProperty p) {
-        p.parent = this;
         properties.put(p.getName().toLowerCase(), p);
     }
 }

@@ -12,7 +12,6 @@ import kd.bos.dataentity.metadata.IMetadata;
 public class DynamicProperty implements IMetadata {
     private final String name;
     private final String kind;
-    DynamicObjectType parent;
     private Object defaultValue;
     private String[] sumOf;
 
@@ -28,10 +27,6 @@ public class DynamicProperty implements IMetadata {
     /** The metadata kind word: text, muliLang, integer, decimal, boolean, date, basedata, ..., entry. */
     public String getKind() {
         return kind;
-    }
-
-    public DynamicObjectType getParent() {
-        return parent;
     }
 
     public Object getDefaultValue() {
