@@ -77,20 +77,14 @@ public class Metadata {
     }
 
     public static class FormMeta {
-        private final String id;
         private final JSONObject json;
         private final MainEntityType type;
 
         FormMeta(String id, JSONObject json) {
-            this.id = id;
             this.json = json;
             type = (MainEntityType) fields(new MainEntityType(id), json.getJSONObject("fields"));
             map("entries", v -> (JSONObject) v).forEach((k, v) ->
                 type.addProperty(new EntryProp(k, fields(new DynamicObjectType(k), v))));
-        }
-
-        public String getId() {
-            return id;
         }
 
         public List<String> getPlugins() {

@@ -64,7 +64,6 @@ public class PayScheServiceImpl implements IPayScheService {
             bill.set((String) keyVals[i], keyVals[i + 1]);
         }
         Long id = (Long) Store.save(bill);
-        bill.set("id", id);
         bill.set("billno", "PSD" + id);
         Store.save(bill);
         return new PayScheProcessResult<>(id, errs);
