@@ -8,7 +8,8 @@ import kd.bos.dataentity.resource.ResManager;
 public enum DefaultAccountTypeEnum {
 
     BANK("bank", "银行账户", "DefaultAccountTypeEnum_0"),
-    VIRTUAL("virtual", "虚拟账户", "DefaultAccountTypeEnum_1");
+    VIRTUAL("virtual", "虚拟账户", "DefaultAccountTypeEnum_1"),
+    INNER("inner", "内部账户", "DefaultAccountTypeEnum_2");
 
     private final String value;
     private final String name;

@@ -22,7 +22,7 @@ class DefaultAccountSetEditTest {
 
     private IDataModel typeChanged(String answer) {
         return run("open psd_defaultaccount", "set effectreason org,settletype", "op newentry",
-                "set accounttype virtual", "confirm " + answer);
+                "set accounttype inner", "confirm " + answer);
     }
 
     @Test
@@ -42,6 +42,7 @@ class DefaultAccountSetEditTest {
         assertEquals("org", m.getValue("effectreason"));
         assertEquals(0, m.getEntryEntity("entryentity").size());
         assertTrue(host.current().getHidden().contains("banktype"));
+        assertEquals("内部账户", host.current().getCaptions().get("account"));
     }
 
     @Test
