@@ -104,7 +104,7 @@ public class FormView implements IFormView {
     }
 
     public void updateView() { }
-    public void updateView(String key) { }
+    public void updateView(String key) { selectRows.remove(key); }
     public List<String> getNotifications() { return notifications; }
     public Set<String> getHidden() { return hidden; }
     public Set<String> getMustInput() { return mustInput; }

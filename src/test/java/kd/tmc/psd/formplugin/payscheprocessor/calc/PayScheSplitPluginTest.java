@@ -15,7 +15,7 @@ class PayScheSplitPluginTest {
     private final FormHost host = new FormHost();
 
     private void open() {
-        host.run("open psd_schesplit key_splitModelData={\"id\":7,\"scheNumber\":\"S1\",\"applyAmt\":250}"
+        host.run("open psd_schesplit key_splitModelData={\"id\":1888000000000000007,\"scheNumber\":\"S1\",\"applyAmt\":250}"
                 + " KEY_PROCESSOR_INFO={\"orgId\":1}");
     }
 
@@ -60,7 +60,7 @@ class PayScheSplitPluginTest {
         host.run("op addrow");
         host.run("select entryentity 0,2");
         host.run("op deleterow");
-        assertEquals(8, host.current().getModel().getEntryRowEntity("entryentity", 0).getLong("e_id"));
+        assertEquals(1888000000000000008L, host.current().getModel().getEntryRowEntity("entryentity", 0).getLong("e_id"));
         assertEquals(1, host.current().getModel().getEntryEntity("entryentity").size());
     }
 
