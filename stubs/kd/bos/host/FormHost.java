@@ -12,6 +12,7 @@ import java.util.stream.*;
 import kd.bos.bill.*;
 import kd.bos.dataentity.entity.*;
 import kd.bos.dataentity.metadata.dynamicobject.*;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.*;
 import kd.bos.entity.datamodel.*;
 import kd.bos.entity.operate.result.*;
@@ -260,6 +261,11 @@ public class FormHost {
             AbstractFormDataModel m = v.model;
             int row = entry == null ? -1 : m.getEntryCurrentRowIndex(entry);
             List<DynamicObject> targets = v.records != null ? v.selected : List.of(m.getDataEntity());
+            // 列表的删除、提交只作用于选中行
+            if (v.records != null && targets.isEmpty() && ("delete".equals(k[0]) || "submit".equals(k[0]))) {
+                v.showErrorNotification(ResManager.loadKDString("请选择要执行的数据。", "FormHost_0", "bos-host"));
+                result.setSuccess(false);
+            }
             switch (k[0]) {
                 case "save" -> {
                     List<String> empty = v.getMustInput().stream().filter(f -> isEmpty(m.getValue(f))).toList();

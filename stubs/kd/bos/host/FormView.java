@@ -120,6 +120,7 @@ public class FormView implements IFormView {
         if (records != null) {
             records = Store.query(entity, ((ListShowParameter) fsp).getListFilterParameter().getQFilters()
                 .toArray(new QFilter[0]));
+            selected = selected.stream().filter(r -> Store.get(entity, r.getPkValue()) != null).toList();
         }
     }
 

@@ -54,8 +54,9 @@ class PayScheProcessorListTest {
 
     @Test
     void startRefusedWithoutCurrency() {
-        assertTrue(run("list psd_schedealbill", "op startschedule", "set startdate 2024-01-01",
-                "set enddate 2024-01-31", "click btnok").contains("请选择币种"));
+        assertTrue(run("insert bos_appparameter {\"id\":2,\"appid\":\"psd\",\"orgid\":1}",
+                "list psd_schedealbill", "op startschedule", "set company null", "set startdate 2024-01-01",
+                "set enddate 2024-01-31", "click btnok").contains("请选择组织。;请选择币种"));
     }
 
     @Test

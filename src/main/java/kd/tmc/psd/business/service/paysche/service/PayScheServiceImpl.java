@@ -10,8 +10,8 @@ import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
-import kd.bos.host.Metadata;
-import kd.bos.host.Store;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.tmc.psd.business.service.paysche.IPayScheService;
 import kd.tmc.psd.business.service.paysche.data.PayScheProcessResult;
 
@@ -56,16 +56,17 @@ public class PayScheServiceImpl implements IPayScheService {
         if (!errs.isEmpty()) {
             return new PayScheProcessResult<>(null, errs);
         }
-        DynamicObject bill = new DynamicObject(Metadata.type("psd_schedealbill"));
+        DynamicObject bill = BusinessDataServiceHelper.newDynamicObject("psd_schedealbill");
         bill.set("org", orgId);
         bill.set("currency", currencyIds.toArray());
         bill.set("billstatus", "A");
         for (int i = 0; i < keyVals.length; i += 2) {
             bill.set((String) keyVals[i], keyVals[i + 1]);
         }
-        Long id = (Long) Store.save(bill);
+        SaveServiceHelper.save(new DynamicObject[]{bill});
+        Long id = (Long) bill.getPkValue();
         bill.set("billno", "PSD" + id);
-        Store.save(bill);
+        SaveServiceHelper.save(new DynamicObject[]{bill});
         return new PayScheProcessResult<>(id, errs);
     }
 }
