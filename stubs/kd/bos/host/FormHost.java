@@ -60,13 +60,15 @@ public class FormHost {
     /** What the last closed form returned, or null. */
     public Object lastReturned() { return lastReturned; }
 
-    /** Runs one console command and answers what it printed. */
-    public String run(String line) {
+    /** Runs console commands in turn and answers what they printed. */
+    public String run(String... lines) {
         out = new StringBuilder();
-        try {
-            exec(line.trim());
-        } catch (Exception e) {
-            print("error: " + e);
+        for (String line : lines) {
+            try {
+                exec(line.trim());
+            } catch (Exception e) {
+                print("error: " + e);
+            }
         }
         return out.toString();
     }

@@ -14,9 +14,7 @@ class ScheRadioPluginTest {
     private final FormHost host = new FormHost();
 
     private IDataModel run(String... lines) {
-        for (String line : lines) {
-            host.run(line);
-        }
+        host.run(lines);
         return host.current().getModel();
     }
 

@@ -13,9 +13,7 @@ class ExpectDateRuleEditTest {
     FormView open(String... lines) {
         h.run("insert bd_workcalendar {\"id\":1,\"name\":\"cal\"}");
         h.run("open psd_expectdaterule");
-        for (String l : lines) {
-            h.run(l);
-        }
+        h.run(lines);
         return h.current();
     }
 

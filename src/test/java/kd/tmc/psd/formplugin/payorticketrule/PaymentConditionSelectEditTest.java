@@ -9,16 +9,8 @@ import kd.bos.host.FormHost;
 class PaymentConditionSelectEditTest {
     private final FormHost h = new FormHost();
 
-    private String run(String... lines) {
-        StringBuilder b = new StringBuilder();
-        for (String l : lines) {
-            b.append(h.run(l));
-        }
-        return b.toString();
-    }
-
     private String open(String bill, String field, String... lines) {
-        return run("open psd_paymentcondval billnumber=" + bill + " billfield=" + field) + run(lines);
+        return h.run("open psd_paymentcondval billnumber=" + bill + " billfield=" + field) + h.run(lines);
     }
 
     private Object val(String key, int row) {
@@ -38,9 +30,9 @@ class PaymentConditionSelectEditTest {
         open("psd_schedulebill", "org", "click conditiondesc 0", "return {\"exprTran\":\"结算方式 = 电汇\"}");
         assertEquals("结算方式 = 电汇", val("conditiondesc", 0));
         assertEquals("{\"exprTran\":\"结算方式 = 电汇\"}", val("condition_tag", 0));
-        run("click conditiondesc 0", "return {\"exprTran\":\"" + "x".repeat(260) + "\"}");
+        h.run("click conditiondesc 0", "return {\"exprTran\":\"" + "x".repeat(260) + "\"}");
         assertEquals(249, val("conditiondesc", 0).toString().length());
-        run("click conditiondesc 0", "return");
+        h.run("click conditiondesc 0", "return");
         assertEquals("", val("conditiondesc", 0) + "" + val("condition_tag", 0));
     }
 
@@ -48,7 +40,7 @@ class PaymentConditionSelectEditTest {
     void valueFromComboOrLookup() {
         open("psd_schedulebill", "paymentchannel", "click valdesc 0", "dblclick entryentity 2");
         assertEquals("柜台 counter", val("valdesc", 0) + " " + val("val", 0));
-        run("close", "insert bd_settlementtype {\"id\":1,\"name\":\"电汇\"}");
+        h.run("close", "insert bd_settlementtype {\"id\":1,\"name\":\"电汇\"}");
         open("bd_settlementtype", "settletype", "click valdesc 0", "pick 1");
         assertEquals("电汇 1", val("valdesc", 0) + " " + val("val", 0));
     }

@@ -12,17 +12,9 @@ import kd.bos.host.FormHost;
 class PaymentRuleEditTest {
     private final FormHost h = new FormHost();
 
-    private String run(String... lines) {
-        StringBuilder b = new StringBuilder();
-        for (String l : lines) {
-            b.append(h.run(l));
-        }
-        return b.toString();
-    }
-
     private String open(String... lines) {
-        return run("insert bos_org {\"id\":1,\"name\":\"总部\"}", "insert bos_org {\"id\":2,\"name\":\"分部\"}",
-            "insert bd_settlementtype {\"id\":1,\"name\":\"电汇\"}", "open psd_payment_rule") + run(lines);
+        return h.run("insert bos_org {\"id\":1,\"name\":\"总部\"}", "insert bos_org {\"id\":2,\"name\":\"分部\"}",
+            "insert bd_settlementtype {\"id\":1,\"name\":\"电汇\"}", "open psd_payment_rule") + h.run(lines);
     }
 
     private List<Object> listed() {
@@ -31,7 +23,7 @@ class PaymentRuleEditTest {
 
     @Test
     void ruleWithoutRowsGetsPresets() {
-        run("insert psd_payment_rule {\"name\":\"r\"}", "open psd_payment_rule pk=1");
+        h.run("insert psd_payment_rule {\"name\":\"r\"}", "open psd_payment_rule pk=1");
         assertEquals(List.of("settletype", "paymentchannel", "acctbank"), h.current().getModel()
             .getEntryEntity("defaultentry").stream().map(r -> r.get("erulefield.schebillprop")).toList());
     }
@@ -41,7 +33,7 @@ class PaymentRuleEditTest {
         open("set ruleorg 1 0", "op newentry", "f7 ruleorg 1");
         assertEquals(List.of(2L), listed());
         assertEquals("08", h.current().getFormShowParameter().getCustomParam("orgFuncId"));
-        run("pick 2", "set ruleorg null 0");
+        h.run("pick 2", "set ruleorg null 0");
         List<DynamicObject> rows = h.current().getModel().getEntryEntity("entryentity");
         assertEquals(1, rows.size());
         assertEquals(2L, rows.get(0).get("ruleorg.id"));
@@ -51,9 +43,9 @@ class PaymentRuleEditTest {
     void fieldAndProposalLookups() {
         open("op newvalentry", "f7 erulefield 3");
         assertEquals(List.of(4L), listed());
-        run("pick 4", "f7 eproposal 3");
+        h.run("pick 4", "f7 eproposal 3");
         assertEquals(List.of(2L), listed());
-        run("close", "f7 eproposal 0");
+        h.run("close", "f7 eproposal 0");
         assertEquals(List.of(1L, 2L), listed());
     }
 
@@ -79,10 +71,10 @@ class PaymentRuleEditTest {
 
     @Test
     void duplicateNameRefused() {
-        run("insert psd_payment_rule {\"name\":\"r\"}");
+        h.run("insert psd_payment_rule {\"name\":\"r\"}");
         String s = open("set name r", "op save");
         assertTrue(s.contains("tip: 规则名称已被使用，请检查。\nop save cancelled"));
-        assertTrue(run("set name s", "op save").contains("op save done"));
+        assertTrue(h.run("set name s", "op save").contains("op save done"));
     }
 
     @Test

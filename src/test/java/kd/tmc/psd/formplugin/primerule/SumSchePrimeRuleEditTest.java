@@ -13,9 +13,7 @@ class SumSchePrimeRuleEditTest {
     private final FormHost host = new FormHost();
 
     private IDataModel run(String... lines) {
-        for (String line : lines) {
-            host.run(line);
-        }
+        host.run(lines);
         return host.current().getModel();
     }
 
