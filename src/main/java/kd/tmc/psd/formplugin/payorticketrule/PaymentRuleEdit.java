@@ -286,12 +286,15 @@ public class PaymentRuleEdit extends AbstractBasePlugIn implements ClickListener
         IDataModel model = this.getModel();
         int idx = model.getEntryCurrentRowIndex("defaultentry");
         DynamicObject proposal = (DynamicObject)model.getValue("eproposal", idx);
-        // Nothing opens until a proposal is chosen.
+        // Nothing opens until a proposal and a rule field are chosen.
         if (EmptyUtil.isEmpty(proposal)) {
             return;
         }
         String pro = proposal.getString("number");
         DynamicObject ruleField = (DynamicObject) model.getValue("erulefield", idx);
+        if (EmptyUtil.isEmpty(ruleField)) {
+            return;
+        }
         String field = ruleField.getString("schebillprop");
         MainEntityType entityType = MetadataServiceHelper.getDataEntityType("psd_schedulebill");
         DynamicProperty property = entityType.getProperty(field);

@@ -208,13 +208,13 @@ public class PayScheProcessorList extends AbstractTmcBillBaseList {
             list.refresh();
         } else {
             List<String> errMsgList = createResult.getErrMsgList();
-            // Messages are joined with ';'. The trailing separator is trimmed only when there is
-            // exactly one message, so ["A"] gives "A" and ["A","B"] gives "A;B;".
+            // Messages are joined with ';' and the trailing separator is trimmed, so ["A","B"]
+            // gives "A;B".
             StringBuilder errMsg = new StringBuilder();
             for (String s : errMsgList) {
                 errMsg.append(s).append(';');
             }
-            if (errMsgList.size() == 1) {
+            if (!errMsgList.isEmpty()) {
                 errMsg.deleteCharAt(errMsg.length() - 1);
             }
             getView().showErrorNotification(errMsg.toString());

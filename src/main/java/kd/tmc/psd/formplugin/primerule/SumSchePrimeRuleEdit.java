@@ -170,8 +170,8 @@ public class SumSchePrimeRuleEdit extends AbstractBasePlugIn {
 				// Clearing the display text also clears the saved values, so the text and the
 				// stored JSON stay in step.
 				if (EmptyUtil.isEmpty(newVal)) {
-					getModel().setValue("e_settingsave", null);
-					getModel().setValue("e_settingsave_TAG", null);
+					getModel().setValue("e_settingsave", null, rowIndex);
+					getModel().setValue("e_settingsave_TAG", null, rowIndex);
 				}
 				break;
 			default:

@@ -70,6 +70,12 @@ class PaymentRuleEditTest {
     }
 
     @Test
+    void valueCellWithoutRuleFieldOpensNothing() {
+        open("op newvalentry", "set eproposal 2 3");
+        assertEquals("", h.run("click evaldesc 3"));
+    }
+
+    @Test
     void duplicateNameRefused() {
         h.run("insert psd_payment_rule {\"name\":\"r\"}");
         String s = open("set name r", "op save");
