@@ -77,8 +77,8 @@ public class ScheRadioPlugin extends AbstractFormPlugin {
         switch (fieldKey) {
             case "schedraftradio":
             case "scheradio":
-                // scheduleradio is read from the data entity and not recomputed here; if it
-                // exceeds 100, the edited field is set to 0 and the one-key checks are skipped.
+                // The form keeps scheduleradio as the sum of both fields, so it holds the new total;
+                // above 100, the edited field is set to 0 and the one-key checks are skipped.
                 if (new BigDecimal("100").compareTo(this.getModel().getDataEntity().getBigDecimal("scheduleradio")) < 0) {
                     this.getView().showTipNotification(ResManager.loadKDString("排票比例和排款比例之和应小于等于100%。",
                             "ScheRadioPlugin_1","tmc-psd-formplugin",new Object[0]));
