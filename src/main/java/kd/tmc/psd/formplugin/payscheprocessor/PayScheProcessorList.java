@@ -65,8 +65,6 @@ public class PayScheProcessorList extends AbstractTmcBillBaseList {
 
         AbstractOperate operate = (AbstractOperate) args.getSource();
         String opKey = operate.getOperateKey();
-        if ("changedateop".equals(opKey)) {
-        }
 
         // Each selected row in turn tries to take the "modify" mutex on its primary key. The first
         // row that cannot be locked cancels the whole delete and names that bill in the tip, so
@@ -201,7 +199,7 @@ public class PayScheProcessorList extends AbstractTmcBillBaseList {
         // On success the result is the new processor's id. Its calculation page opens in a new
         // tab, and the list is refreshed so the new processor shows up.
         if (createResult.isSuccess()) {
-            Long processorId = (Long) createResult.getResult();
+            Long processorId = createResult.getResult();
             this.showPayScheCalcPage(processorId);
             // 刷新当前页面
             BillList list = this.getControl("billlistap");

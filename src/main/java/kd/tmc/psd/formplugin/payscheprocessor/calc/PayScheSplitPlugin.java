@@ -122,7 +122,7 @@ public class PayScheSplitPlugin extends PayScheCalcBasePlugin<PayScheSplitSumDat
             DynamicObject dataEntity = this.getModel().getDataEntity();
             // A missing split balance counts as zero. Quota split needs a strictly positive
             // balance, otherwise the operation is cancelled with a tip.
-            BigDecimal splitBalance = (BigDecimal) ObjectUtils.defaultIfNull(dataEntity.getBigDecimal("splitbalance"), BigDecimal.ZERO);
+            BigDecimal splitBalance = ObjectUtils.defaultIfNull(dataEntity.getBigDecimal("splitbalance"), BigDecimal.ZERO);
             //判断拆分余额是否足够
             if (splitBalance.compareTo(BigDecimal.ZERO) <= 0) {
                 this.getView().showTipNotification(ResManager.loadKDString("拆分余额不足，必须大于0。", "ScheSplitPayPlugin_6", "tmc-psd-formplugin", new Object[0]));
@@ -163,7 +163,7 @@ public class PayScheSplitPlugin extends PayScheCalcBasePlugin<PayScheSplitSumDat
                 case "deleterow": {
                     // The e_id of every selected entry row is collected. With no selection an
                     // error is shown, and the handler deletes rows by these ids.
-                    EntryGrid detailsEntry = this.<EntryGrid>getControl("entryentity");
+                    EntryGrid detailsEntry = this.getControl("entryentity");
                     int[] rows = detailsEntry.getSelectRows();
                     List<Long> scheIdLst = new ArrayList<>(rows.length);
                     for (int index : rows) {
@@ -229,7 +229,7 @@ public class PayScheSplitPlugin extends PayScheCalcBasePlugin<PayScheSplitSumDat
     public PayScheProcessorInfo getProcessorInfo() {
         FormShowParameter sp = getView().getFormShowParameter();
         String processorInfoStr = (String) sp.getCustomParam("KEY_PROCESSOR_INFO");
-        return (PayScheProcessorInfo) JSON.parseObject(processorInfoStr, PayScheProcessorInfo.class);
+        return JSON.parseObject(processorInfoStr, PayScheProcessorInfo.class);
     }
 
     private PayScheSplitHandler getPayScheHandler() {
@@ -243,9 +243,7 @@ public class PayScheSplitPlugin extends PayScheCalcBasePlugin<PayScheSplitSumDat
 
     @Override
     protected PayScheCalcBaseHandler<PayScheSplitSumData> getHandler() {
-        // A raw cast lets the split handler serve as the base class's handler for
-        // PayScheSplitSumData.
-        return (PayScheCalcBaseHandler) this.getPayScheHandler();
+        return this.getPayScheHandler();
     }
 
     @Override
@@ -264,10 +262,10 @@ public class PayScheSplitPlugin extends PayScheCalcBasePlugin<PayScheSplitSumDat
                         needUpdateIdxList.add(i);
                     }
                 }
-                BigDecimal splitBanlance = (BigDecimal) this.getModel().getValue("splitbalance");
+                BigDecimal splitBalance = (BigDecimal) this.getModel().getValue("splitbalance");
                 // Example: a split balance of 250 with a limit of 100 gives a count of 2 and a
                 // remainder of 50.
-                BigDecimal[] countAndRemainder = splitBanlance.divideAndRemainder(singleLimit);
+                BigDecimal[] countAndRemainder = splitBalance.divideAndRemainder(singleLimit);
                 int needUpdateCount = needUpdateIdxList.size();
                 int count = countAndRemainder[0].intValue();
                 List<BigDecimal> needInsertAmtList = new ArrayList<>(count);
@@ -286,7 +284,7 @@ public class PayScheSplitPlugin extends PayScheCalcBasePlugin<PayScheSplitSumDat
                     // The leftover is recomputed as balance minus limit times count, for example
                     // 250 - 100 × 2 = 50. It goes into the next unused zero row if there is one,
                     // otherwise it is queued; in the example it is queued after the 100.
-                    BigDecimal leftAmt = splitBanlance.subtract(singleLimit.multiply(countAndRemainder[0]));
+                    BigDecimal leftAmt = splitBalance.subtract(singleLimit.multiply(countAndRemainder[0]));
                     if (count + 1 <= needUpdateCount) {
                         this.getModel().setValue("e_applyamt", leftAmt, needUpdateIdxList.get(count).intValue());
                     } else {
