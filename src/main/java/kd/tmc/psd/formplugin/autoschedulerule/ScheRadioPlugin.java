@@ -38,7 +38,7 @@ public class ScheRadioPlugin extends AbstractFormPlugin {
     public void registerListener(EventObject evt) {
         super.registerListener(evt);
         // Both buttons get listeners, but beforeClick and click only act on btnok.
-        this.addClickListeners(new String[]{BTN_OK, "btncancel"});
+        this.addClickListeners(BTN_OK, "btncancel");
     }
 
     @Override
@@ -79,7 +79,7 @@ public class ScheRadioPlugin extends AbstractFormPlugin {
             case "scheradio":
                 // The form keeps scheduleradio as the sum of both fields, so it holds the new total;
                 // above 100, the edited field is set to 0 and the one-key checks are skipped.
-                if (new BigDecimal("100").compareTo(this.getModel().getDataEntity().getBigDecimal("scheduleradio")) < 0) {
+                if (Constants.ONE_HUNDRED.compareTo(this.getModel().getDataEntity().getBigDecimal("scheduleradio")) < 0) {
                     this.getView().showTipNotification(ResManager.loadKDString("排票比例和排款比例之和应小于等于100%。",
                             "ScheRadioPlugin_1","tmc-psd-formplugin",new Object[0]));
                     this.getModel().setValue(fieldKey, 0);
@@ -105,12 +105,12 @@ public class ScheRadioPlugin extends AbstractFormPlugin {
                                 "ScheRadioPlugin_2", "tmc-psd-formplugin",new Object[0]));
                         return;
                     }
-                    if (scheDraftRadio.compareTo(BigDecimal.ZERO) != 0 && scheDraftRadio.compareTo(new BigDecimal("100")) != 0) {
+                    if (scheDraftRadio.compareTo(BigDecimal.ZERO) != 0 && scheDraftRadio.compareTo(Constants.ONE_HUNDRED) != 0) {
                         this.getView().showTipNotification(ResManager.loadKDString("支持一键自动排程，只允许全额排款或全额排票！",
                                 "ScheRadioPlugin_2", "tmc-psd-formplugin",new Object[0]));
                         return;
                     }
-                    if (scheRadio.compareTo(BigDecimal.ZERO) != 0 && scheRadio.compareTo(new BigDecimal("100")) != 0) {
+                    if (scheRadio.compareTo(BigDecimal.ZERO) != 0 && scheRadio.compareTo(Constants.ONE_HUNDRED) != 0) {
                         this.getView().showTipNotification(ResManager.loadKDString("支持一键自动排程，只允许全额排款或全额排票！",
                                 "ScheRadioPlugin_2", "tmc-psd-formplugin",new Object[0]));
                         return;
@@ -162,8 +162,7 @@ public class ScheRadioPlugin extends AbstractFormPlugin {
      */
     private boolean isFullCashOrBill() {
         // Passes only when at most one value is nonzero and that one equals Constants.ONE_HUNDRED:
-        // both zero passes, while two nonzero values or a draft of 50 fail. The bound here is
-        // Constants.ONE_HUNDRED, whereas propertyChanged compares with a literal 100.
+        // both zero passes, while two nonzero values or a draft of 50 fail.
         DynamicObject dataEntity = this.getModel().getDataEntity();
         BigDecimal scheDraftRadio = dataEntity.getBigDecimal("schedraftradio");
         BigDecimal scheRadio = dataEntity.getBigDecimal("scheradio");
