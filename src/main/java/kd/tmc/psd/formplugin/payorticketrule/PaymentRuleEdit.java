@@ -83,7 +83,7 @@ public class PaymentRuleEdit extends AbstractBasePlugIn implements ClickListener
         proposal.addBeforeF7SelectListener(this);
         // The organization lookup gets its own lambda listener instead of going through
         // beforeF7Select.
-        initControlEvi();
+        ruleOrgF7Filter();
     }
 
 
@@ -127,7 +127,7 @@ public class PaymentRuleEdit extends AbstractBasePlugIn implements ClickListener
     /**
      * 规则组织过滤，排除已选组织
      */
-    private void initControlEvi(){
+    private void ruleOrgF7Filter(){
         BasedataEdit orgF7 = this.getControl("ruleorg");
         orgF7.addBeforeF7SelectListener(beforeF7SelectEvent -> {
             DynamicObjectCollection entries = this.getModel().getEntryEntity("entryentity");
@@ -189,14 +189,13 @@ public class PaymentRuleEdit extends AbstractBasePlugIn implements ClickListener
             // The check uses the focused default row, which the delete and move operations act on.
             DynamicObject ruleField = (DynamicObject) model.getValue("erulefield", idx);
             // 预置字段判断
-            boolean isPermit = EmptyUtil.isNoEmpty(ruleField) &&
+            boolean isRefused = EmptyUtil.isNoEmpty(ruleField) &&
                 StringUtils.equalsAny(ruleField.getString("schebillprop"), PRESET_FIELD);
             // 预置字段后的第一行不能上移
-            isPermit = isPermit || "movevalentryup".equals(opKey) && idx == PRESET_FIELD.length;
-            // isPermit being true means the operation is refused. Example: with three preset
-            // fields, moving the row at index 3 up would place it among the presets, so that move
-            // is refused even though its own field is not preset.
-            if (isPermit) {
+            isRefused = isRefused || "movevalentryup".equals(opKey) && idx == PRESET_FIELD.length;
+            // Example: with three preset fields, moving the row at index 3 up would place it among
+            // the presets, so that move is refused even though its own field is not preset.
+            if (isRefused) {
                 this.getView().showTipNotification(
                     ResManager.loadKDString("预置单据字段不能删除或调整顺序。",
                     "PaymentRuleEdit_3", "tmc-psd-formplugin", new Object[0]));

@@ -64,7 +64,7 @@ public class GroupSortPrimePlugin extends AbstractFormPlugin {
 			// another, while the current row's own picks stay selectable.
 			QFilter filter = new QFilter("status", "=", "C").and(new QFilter("enable", "=", "1"));
 			int row = evt.getRow();
-			List<Long> yetChooseIdList = this.getMutilBaseDataIdList("groupsupplier", row);
+			List<Long> yetChooseIdList = this.getMultiBaseDataIdList("groupsupplier", row);
 			return filter.and(new QFilter("id", "not in", yetChooseIdList));
 		});
 		// Projects follow the same rule; this method adds no such filter for paybilltype or
@@ -72,7 +72,7 @@ public class GroupSortPrimePlugin extends AbstractFormPlugin {
 		TmcViewInputHelper.addF7Filter(view, "groupproject", evt -> {
 			QFilter filter = new QFilter("status", "=", "C").and(new QFilter("enable", "=", "1"));
 			int row = evt.getRow();
-			List<Long> yetChooseIdList = this.getMutilBaseDataIdList("groupproject", row);
+			List<Long> yetChooseIdList = this.getMultiBaseDataIdList("groupproject", row);
 			return filter.and(new QFilter("id", "not in", yetChooseIdList));
 		});
 
@@ -180,7 +180,7 @@ public class GroupSortPrimePlugin extends AbstractFormPlugin {
 	/**
 	 * 获取多选基础资料中已经被选中的id值 目的：在选择另外一个基础资料时，不能包含之前的id值记录 返回的就是需要排除被过滤掉的id
 	 * */
-	private List<Long> getMutilBaseDataIdList(String entityName, int row) {
+	private List<Long> getMultiBaseDataIdList(String fieldKey, int row) {
 		// Collects fbasedataid_id from the named multi-select field of every row except row. For
 		// example, with rows 0 to 2 and row 1 being edited, it returns the ids of rows 0 and 2.
 		// Duplicate ids are kept, which does not change a not in filter.
@@ -189,7 +189,7 @@ public class GroupSortPrimePlugin extends AbstractFormPlugin {
 		if (EmptyUtil.isNoEmpty(entryDOC) && entryDOC.size() > 0) {
 			for (int i = 0; i < entryDOC.size(); i++) {
 				if (i != row) {
-					yetChooseIdList.addAll(entryDOC.get(i).getDynamicObjectCollection(entityName).stream()
+					yetChooseIdList.addAll(entryDOC.get(i).getDynamicObjectCollection(fieldKey).stream()
 							.map(o -> o.getLong("fbasedataid_id")).collect(Collectors.toList()));
 				}
 			}
@@ -311,12 +311,12 @@ public class GroupSortPrimePlugin extends AbstractFormPlugin {
 			// group.
 			if (contextDOC.size() > 0) {
 				for (DynamicObject contextDO : contextDOC) {
-					long fbasedataid_id = contextDO.getLong("fbasedataid_id");
-					String fbasedataidStr = baseDataMap.get(fbasedataid_id);
-					if (EmptyUtil.isNoEmpty(fbasedataidStr)) {
+					long baseDataId = contextDO.getLong("fbasedataid_id");
+					String baseDataName = baseDataMap.get(baseDataId);
+					if (EmptyUtil.isNoEmpty(baseDataName)) {
 						// The name goes first and the id string second, the same order used when
 						// building sort rows.
-						primeRuleValList.add(new PrimeRuleVal(fbasedataidStr, String.valueOf(fbasedataid_id)));
+						primeRuleValList.add(new PrimeRuleVal(baseDataName, String.valueOf(baseDataId)));
 					}
 				}
 				sortedValList.add(primeRuleValList);

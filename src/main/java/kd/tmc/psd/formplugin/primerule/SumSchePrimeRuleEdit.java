@@ -181,9 +181,9 @@ public class SumSchePrimeRuleEdit extends AbstractBasePlugIn {
 
 	/**
 	 * 已经填写的值，是否有重复
-	 * filedValue已经填写的值 fieldKey字段
+	 * fieldValue已经填写的值 fieldKey字段
 	 * */
-	private boolean isRepeatEntryVal(String fieldKey, Object filedValue,int currRow) {
+	private boolean isRepeatEntryVal(String fieldKey, Object fieldValue,int currRow) {
 		DynamicObjectCollection entityDOC = this.getModel().getEntryEntity("e_entry");
 		// A single row cannot repeat. Otherwise the other rows' values are compared with equals:
 		// rows [A, B] with row 1 changed to A return true.
@@ -194,7 +194,7 @@ public class SumSchePrimeRuleEdit extends AbstractBasePlugIn {
 					yetInputEle.add(entityDOC.get(i).get(fieldKey));
 				}
 			}
-			if (yetInputEle.contains(filedValue)) {
+			if (yetInputEle.contains(fieldValue)) {
 				return true;
 			}
 		}
