@@ -97,8 +97,7 @@ public class DefaultAccountSetEdit extends AbstractBasePlugIn {
                 // because Arrays.asList is fixed-size and resetEffectReason removes and adds
                 // items.
                 String[] effectReasonArr = newValue.toString().split(",");
-                List<String> effectReasonToArrList = Arrays.asList(effectReasonArr);
-                List<String> effectReasonArrList = new ArrayList<>(effectReasonToArrList);
+                List<String> effectReasonArrList = new ArrayList<>(Arrays.asList(effectReasonArr));
                 // 存在银行分类字段特殊处理
                 resetEffectReason(effectReasonArrList);
                 List<String> values = getMulComboPropValues();
@@ -189,8 +188,7 @@ public class DefaultAccountSetEdit extends AbstractBasePlugIn {
         }
         // effectreason must be non-null here, since its string form is split with no null check.
         String[] effectReasonArr = effectReason.toString().split(",");
-        List<String> effectReasonToArrList = Arrays.asList(effectReasonArr);
-        List<String> effectReasonArrList = new ArrayList<>(effectReasonToArrList);
+        List<String> effectReasonArrList = new ArrayList<>(Arrays.asList(effectReasonArr));
         // 存在银行分类字段特殊处理
         resetEffectReason(effectReasonArrList);
         for (String value : values) {
@@ -312,7 +310,7 @@ public class DefaultAccountSetEdit extends AbstractBasePlugIn {
             DynamicObjectCollection currencyObj = (DynamicObjectCollection) getModel().getValue("currency");
             if (currencyObj != null && currencyObj.size() > 0) {
                 // 币种id
-                List<Object> currencyIdList = (List)currencyObj.stream().map(i -> i.get("fbasedataid.id")).collect(Collectors.toList());
+                List<Object> currencyIdList = currencyObj.stream().map(i -> i.get("fbasedataid.id")).collect(Collectors.toList());
                 QFilter currencyQFilter = new QFilter(String.join(".", "currency","fbasedataid.id"), "in", currencyIdList);
                 qFilter.and(currencyQFilter);
             }

@@ -127,7 +127,7 @@ public class PaymentConditionSelectEdit extends AbstractFormPlugin {
         String actionId = isCombo ? "val": "valdesc";
         String value = (String)model.getValue("val");
         FormShowParameter parameter = PaymentRuleHelper.makeDefaultValFormParam(
-            isCombo, dataEntity.getString("billnumber"), field, value
+            isCombo, billNum, field, value
         );
         parameter.setCloseCallBack(new CloseCallBack(this, actionId));
         this.getView().showForm(parameter);

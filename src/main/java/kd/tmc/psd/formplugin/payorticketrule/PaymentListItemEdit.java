@@ -50,7 +50,7 @@ public class PaymentListItemEdit extends AbstractFormPlugin implements RowClickE
         IDataModel model = getModel();
         // Rows are created in one batch and filled by index, which keeps the combo's item order;
         // an empty item list creates no rows.
-        int[] rowIndexs = model.batchCreateNewEntryRow("entryentity", items.size());
+        int[] rowIndexs = model.batchCreateNewEntryRow(ENTRYENTITY, items.size());
         for (int i = 0; i < items.size(); i++) {
             ValueMapItem item = items.get(i);
             model.setValue("FImageKey", item.getImageKey(), rowIndexs[i]);

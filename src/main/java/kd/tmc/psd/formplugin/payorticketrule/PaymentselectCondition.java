@@ -50,7 +50,7 @@ public class PaymentselectCondition extends AbstractFormPlugin {
         Set<String> scheNumSet = TmcDataServiceHelper.loadFromCache("psd_dataconfig", "schebillprop", QFilter.isNotNull("schebillprop").toArray()).values().stream()
                 .map(t -> t.getString("schebillprop"))
                 .filter(t -> EmptyUtil.isNotBlank(t) && Objects.nonNull(entityType.getProperty(t)))
-                .map(t -> DynamicObject.class.isAssignableFrom(entityType.getProperty(t).getPropertyType()) ? t + "." + "number" : t)
+                .map(t -> DynamicObject.class.isAssignableFrom(entityType.getProperty(t).getPropertyType()) ? t + ".number" : t)
                 .collect(Collectors.toSet());
 
         List<Map<String, Object>> filterColumns = filterGrid.getFilterColumns();
