@@ -63,7 +63,7 @@ public class PaymentRuleEdit extends AbstractBasePlugIn implements ClickListener
      * array's length as the index of the first non-preset row, so the preset rows are expected at
      * indexes 0 to 2.
      */
-    private static final String[] PRESET_FIELD = {"settletype", "paymentchannel", "acctbank"};
+    private static final String[] PRESET_FIELD = PaymentRuleHelper.PRESET_FIELD;
 
     /**
      * 注册按钮监听

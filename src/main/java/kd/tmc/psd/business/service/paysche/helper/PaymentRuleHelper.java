@@ -20,7 +20,7 @@ import kd.tmc.fbp.common.util.EmptyUtil;
 public class PaymentRuleHelper {
 
     /** 预置字段，按此顺序排在默认值分录的最前面 */
-    private static final String[] PRESET_FIELD = {"settletype", "paymentchannel", "acctbank"};
+    public static final String[] PRESET_FIELD = {"settletype", "paymentchannel", "acctbank"};
 
     /**
      * 为规则添加预置字段的默认值行
